@@ -20,7 +20,7 @@ public class NBSWebChromeXWalkClient {
      * Number of injections since the last reset. It is capped at 10 below and reset to 0 only when
      * a call with progress 100 or more gets past every guard.
      */
-    private static int injectMax = 0;
+    private static int injectCount = 0;
 
     public static void initJSMonitorXWalk(final XWalkView view, int newProgress) {
         // Below API 19 nothing is injected. This matches the KITKAT target on injectScriptFile.
@@ -57,16 +57,16 @@ public class NBSWebChromeXWalkClient {
             // counter still rises when an injection fails inside the page, for example when there
             // is no head element yet. The script sets window._ty_rum on its first run and skips
             // setup on later runs in the same window.
-            if (injectMax < 10) {
+            if (injectCount < 10) {
                 injectScriptFile(view);
-                injectMax++;
+                injectCount++;
             }
 
             // The reset runs after the injection check, so a progress-100 call can still inject
             // before the counter clears. If the flags switch off, or a load never reports 100, the
             // counter stays at the cap. Later loads then get no injection until a 100 arrives.
             if (newProgress >= 100) {
-                injectMax = 0;
+                injectCount = 0;
             }
         } catch (Exception e) {
         }
