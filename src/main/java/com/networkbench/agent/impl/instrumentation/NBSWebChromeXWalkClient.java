@@ -24,7 +24,7 @@ public class NBSWebChromeXWalkClient {
 
     public static void initJSMonitorXWalk(final XWalkView view, int newProgress) {
         // Below API 19 nothing is injected. This matches the KITKAT target on injectScriptFile.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
